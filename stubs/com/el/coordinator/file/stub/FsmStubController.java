@@ -219,8 +219,7 @@ public class FsmStubController {
 
     @GetMapping(FsmApiConstant.API_PACKAGE_APPLY_DOWNLOAD)
     public synchronized ResponseEntity<byte[]> packageApplyDownload(@RequestParam Long applyId) {
-        String fileCode = packages.get(applyId);
-        return content(fileCode == null ? null : files.get(fileCode));
+        return content(files.get(packages.get(applyId)));
     }
 
     private StoredFile store(CreatFileUploadInfoParam<?> info, byte[] content) {
