@@ -21,12 +21,14 @@ import com.el.coordinator.file.vo.PackageResultVO;
 import com.el.coordinator.file.vo.StartFileUploadVO;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.Nullable;
 
@@ -439,8 +441,8 @@ public class FsmApiRequest implements FileServiceApiInterface {
                 .filename(infoVO.getOriginalName(), StandardCharsets.UTF_8)
                 .build();
         // The body is written lazily when the container streams the response, after this method
-        // has returned and after the 200 headers are fixed. A download failure at that point can
-        // only show up as a short or empty body.
+        // has returned and after the 200 headers are fixed. A download failure at that point is
+        // thrown, so the container ends the response as an error instead of a short or empty body.
         StreamingResponseBody responseBody = outputStream -> {
             // 写入文件流
             this.writeStream(fileCode, childFlag, outputStream);
@@ -469,8 +471,7 @@ public class FsmApiRequest implements FileServiceApiInterface {
                 .build();
         StreamingResponseBody responseBody = outputStream -> {
             // Response bytes are copied straight into the client's output stream without buffering
-            // in memory. On a non-2xx status nothing is written, and the caller still receives a
-            // 200 response with an empty zip body.
+            // in memory. On a non-2xx status nothing is written and an IOException is thrown.
             ResponseExtractor<Boolean> responseExtractor = clientHttpResponse -> {
                 if (clientHttpResponse.getStatusCode().is2xxSuccessful()) {
                     StreamUtils.copy(clientHttpResponse.getBody(), outputStream);
@@ -480,9 +481,12 @@ public class FsmApiRequest implements FileServiceApiInterface {
                 }
             };
             Boolean result = this.restTemplate.execute(url, HttpMethod.POST, requestCallback, responseExtractor);
-            // The result is null when the extractor's false is replaced by an error raised for a
-            // non-2xx status.
+            // With the default error handler a non-2xx status is already thrown by execute; with one
+            // that lets it through, the extractor's false is thrown here.
             log.info("下载结果：{}，{}", url, result);
+            if (!BooleanUtil.isTrue(result)) {
+                throw new IOException("打包下载失败：" + url);
+            }
         };
         return ResponseEntity.ok()
                 .contentType(new MediaType("application", "zip"))
@@ -555,6 +559,9 @@ public class FsmApiRequest implements FileServiceApiInterface {
             };
             Boolean result = this.restTemplate.execute(url, HttpMethod.GET, null, responseExtractor);
             log.info("打包下载结果：{}，{}", url, result);
+            if (!BooleanUtil.isTrue(result)) {
+                throw new IOException("打包下载失败：" + url);
+            }
         };
         return ResponseEntity.ok()
                 .contentType(new MediaType("application", "zip"))
@@ -563,18 +570,21 @@ public class FsmApiRequest implements FileServiceApiInterface {
     }
 
     /**
-     * Streams one file or chunk into outputStream and retries up to three times, pausing 2 and
-     * then 3 seconds. A retry after a partial copy writes again to the same stream, so bytes
-     * already sent stay in place.
+     * Streams one file or chunk into outputStream and tries up to three times, pausing 2 and
+     * then 3 seconds. Once copying has begun a failure is thrown and not retried, since the bytes
+     * already sent can't be taken back. After the last failed attempt it throws
+     * an IOException.
      */
-    private void writeStream(String fileCode, String childFlag, OutputStream outputStream) {
+    private void writeStream(String fileCode, String childFlag, OutputStream outputStream) throws IOException {
         String url = this.serviceUrl + "/coordinator/el-fsm-service/api/fsm"
                 + "/download/{fileCode}" + "?childFlag=" + ObjectUtil.defaultIfNull(childFlag, "");
         // Accepts octet-stream first, with any type as a fallback, so the server is not asked for
         // a JSON representation.
         RequestCallback requestCallback = request -> request.getHeaders().setAccept(List.of(MediaType.APPLICATION_OCTET_STREAM, MediaType.ALL));
+        AtomicBoolean copying = new AtomicBoolean();
         ResponseExtractor<Boolean> responseExtractor = clientHttpResponse -> {
             if (clientHttpResponse.getStatusCode().is2xxSuccessful()) {
+                copying.set(true);
                 StreamUtils.copy(clientHttpResponse.getBody(), outputStream);
                 return true;
             } else {
@@ -591,11 +601,15 @@ public class FsmApiRequest implements FileServiceApiInterface {
                 result = this.restTemplate.execute(url, HttpMethod.GET, requestCallback, responseExtractor, fileCode);
             } catch (Exception e) {
                 log.error("下载文件失败:", e);
+                if (copying.get()) {
+                    throw e;
+                }
             }
-            // Returns silently after the last failed attempt; the caller gets no signal apart from
-            // the logged errors.
-            if (BooleanUtil.isTrue(result) || times >= 3) {
+            if (BooleanUtil.isTrue(result)) {
                 return;
+            }
+            if (times >= 3) {
+                break;
             }
             times++;
             try {
@@ -604,5 +618,6 @@ public class FsmApiRequest implements FileServiceApiInterface {
                 // ignore
             }
         }
+        throw new IOException("下载文件失败：" + fileCode);
     }
 }

@@ -3,6 +3,7 @@ package com.el.coordinator.file.api;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.el.coordinator.core.common.api.ApiResult;
@@ -24,6 +25,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -43,7 +45,10 @@ import org.springframework.core.io.FileSystemResource;
 import org.springframework.core.io.Resource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.MediaType;
+import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.util.StreamUtils;
+import org.springframework.web.client.DefaultResponseErrorHandler;
+import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.servlet.mvc.method.annotation.StreamingResponseBody;
 
@@ -57,12 +62,15 @@ class FsmApiRequestTest {
 
     private static ConfigurableApplicationContext stub;
 
+    private static String serviceUrl;
+
     private static FsmApiRequest api;
 
     @BeforeAll
     static void start() {
         stub = FsmStubApplication.start("--server.port=0");
-        api = new FsmApiRequest("http://localhost:" + stub.getEnvironment().getProperty("local.server.port"), new RestTemplate());
+        serviceUrl = "http://localhost:" + stub.getEnvironment().getProperty("local.server.port");
+        api = new FsmApiRequest(serviceUrl, new RestTemplate());
     }
 
     @AfterAll
@@ -158,6 +166,33 @@ class FsmApiRequestTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         entity.getBody().writeTo(out);
         assertEquals("streamed", out.toString(UTF_8));
+
+        // 已写出部分内容后连接断开：不重试，以免文件内容重复
+        String content = "x".repeat(5000);
+        StreamingResponseBody body = api.downloadStreaming(upload(param("big.txt"), content), null).getBody();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        OutputStream dropsOnSecondWrite = new OutputStream() {
+            private int writes;
+
+            @Override
+            public void write(int b) {
+                received.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                if (++writes == 2) {
+                    throw new IOException("connection reset");
+                }
+                received.write(b, off, len);
+            }
+        };
+        assertThrows(ResourceAccessException.class, () -> body.writeTo(dropsOnSecondWrite));
+        assertTrue(received.size() < content.length());
+
+        // 三次下载都失败时报错，不返回空内容
+        StreamingResponseBody noChild = api.downloadStreaming(upload(param("parent.txt"), "x"), "none").getBody();
+        assertThrows(IOException.class, () -> noChild.writeTo(new ByteArrayOutputStream()));
     }
 
     @Test
@@ -165,6 +200,17 @@ class FsmApiRequestTest {
         FilePackageParam param = pkg(entry(upload(param("one.txt"), "1"), List.of("a", "b"), "renamed.txt"),
                 entry(upload(param("two.txt"), "2"), null, null));
         assertEquals(Map.of("a/b/renamed.txt", "1", "two.txt", "2"), unzip(api.downloadByPackage(param).getBody()));
+
+        // 错误处理器不抛异常时，服务返回错误状态也要报错，而不是空压缩包
+        RestTemplate lenient = new RestTemplate();
+        lenient.setErrorHandler(new DefaultResponseErrorHandler() {
+            @Override
+            public boolean hasError(ClientHttpResponse response) {
+                return false;
+            }
+        });
+        StreamingResponseBody missing = new FsmApiRequest(serviceUrl, lenient).downloadByPackage(pkg(entry("unknown", null, null))).getBody();
+        assertThrows(IOException.class, () -> missing.writeTo(new ByteArrayOutputStream()));
     }
 
     @Test
