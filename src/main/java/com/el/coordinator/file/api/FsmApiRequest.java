@@ -382,7 +382,8 @@ public class FsmApiRequest implements FileServiceApiInterface {
                     try {
                         TimeUnit.SECONDS.sleep(times);
                     } catch (InterruptedException e) {
-                        // ignore
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 } else {
                     break;
@@ -392,7 +393,8 @@ public class FsmApiRequest implements FileServiceApiInterface {
                 break;
             }
         }
-        // Null only when every attempt threw; an empty body after all retries maps to 404 instead.
+        // Null only when every attempt threw or an interrupt ended the retries first; an empty body
+        // after all retries maps to 404 instead.
         if (entity == null) {
             return ResponseEntity.badRequest().build();
         }
@@ -422,11 +424,11 @@ public class FsmApiRequest implements FileServiceApiInterface {
                 break;
             }
             try {
-                // Interrupts are swallowed here, so an interrupted thread keeps looping until the
-                // attempt limit is reached.
+                // An interrupt ends the lookup, keeps the thread's interrupt status and answers 404.
                 TimeUnit.SECONDS.sleep(i);
             } catch (InterruptedException e) {
-                // ignore
+                Thread.currentThread().interrupt();
+                break;
             }
             i++;
             infoVO = this.findFileCodeOne(fileCode).getData();
@@ -572,7 +574,7 @@ public class FsmApiRequest implements FileServiceApiInterface {
     /**
      * Streams one file or chunk into outputStream and tries up to three times, pausing 2 and
      * then 3 seconds. Once copying has begun a failure is thrown and not retried, since the bytes
-     * already sent can't be taken back. After the last failed attempt it throws
+     * already sent can't be taken back. After the last failed attempt, or an interrupt, it throws
      * an IOException.
      */
     private void writeStream(String fileCode, String childFlag, OutputStream outputStream) throws IOException {
@@ -615,7 +617,8 @@ public class FsmApiRequest implements FileServiceApiInterface {
             try {
                 TimeUnit.SECONDS.sleep(times);
             } catch (InterruptedException e) {
-                // ignore
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         throw new IOException("下载文件失败：" + fileCode);
