@@ -84,9 +84,9 @@ public class FsmApiRequest implements FileServiceApiInterface {
     @Override
     public ApiResult<CreatFileUploadInfoVO> applyFileUploadInfo(CreatFileUploadInfoParam creatFileUploadInfoParam){
         final StringBuilder stringBuilder = new StringBuilder(this.serviceUrl)
-                .append("/coordinator/el-fsm-service")
-                .append("/api/fsm")
-                .append("/applyFileUploadInfo");
+                .append(FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH)
+                .append(FsmApiConstant.DEFAULT_FSM_SERVICE_API)
+                .append(FsmApiConstant.API_POST_UPLOAD_APPLY);
         String url = stringBuilder.toString();
         ParameterizedTypeReference<ApiResult<CreatFileUploadInfoVO>> typeRef =
                 new ParameterizedTypeReference<ApiResult<CreatFileUploadInfoVO>>() {
@@ -124,8 +124,8 @@ public class FsmApiRequest implements FileServiceApiInterface {
     @Override
     public ApiResult<StartFileUploadVO> startFileUploadResource(Resource resource, StartFileUploadParam startFileUploadParam){
         final StringBuilder stringBuilder = new StringBuilder(this.serviceUrl)
-                .append("/coordinator/el-fsm-service")
-                .append("/api/fsm")
+                .append(FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH)
+                .append(FsmApiConstant.DEFAULT_FSM_SERVICE_API)
                 .append(FsmApiConstantEnum.API_POST_UPLOAD.getUrl());
         String url = stringBuilder.toString();
         MultiValueMap<String, Object> requestEntity = new LinkedMultiValueMap<>();
@@ -155,7 +155,8 @@ public class FsmApiRequest implements FileServiceApiInterface {
 
     @Override
     public ApiResult<Long> applyChunk(CreatFileUploadInfoParam reqVO) {
-        String url = this.serviceUrl + "/coordinator/el-fsm-service/api/fsm" + "/apply/chunk";
+        String url = this.serviceUrl + FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH + FsmApiConstant.DEFAULT_FSM_SERVICE_API
+                + FsmApiConstant.API_CHUNK_APPLY;
         ResponseEntity<ApiResult<Long>> applyResult = null;
         try {
             applyResult = this.restTemplate.exchange(url, HttpMethod.POST,new HttpEntity(reqVO, null),
@@ -169,7 +170,8 @@ public class FsmApiRequest implements FileServiceApiInterface {
 
     @Override
     public ApiResult<StartFileUploadVO> uploadChunk(@Nullable Resource file, FileChunkSaveVO saveVO) {
-        String url = this.serviceUrl + "/coordinator/el-fsm-service/api/fsm" + "/upload/chunk";
+        String url = this.serviceUrl + FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH + FsmApiConstant.DEFAULT_FSM_SERVICE_API
+                + FsmApiConstant.API_CHUNK_UPLOAD;
         MultiValueMap<String, Object> requestEntity = new LinkedMultiValueMap<>();
         // The file part is optional, which allows a merge-only request with no chunk data.
         if (file != null) {
@@ -204,9 +206,9 @@ public class FsmApiRequest implements FileServiceApiInterface {
     public ApiResult<Integer> deleteFile(String fileCode){
         final StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(this.serviceUrl)
-                .append("/coordinator/el-fsm-service")
-                .append("/api/fsm")
-                .append("/deleteFile/{fileCode}");
+                .append(FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH)
+                .append(FsmApiConstant.DEFAULT_FSM_SERVICE_API)
+                .append(FsmApiConstant.API_PUT_DELETE_FILE);
         String url = stringBuilder.toString();
         // The {fileCode} placeholder is replaced in the string before the call, so no URI
         // variables are passed to exchange.
@@ -242,9 +244,9 @@ public class FsmApiRequest implements FileServiceApiInterface {
     (FileUploadInfoQueryParam fileUploadInfoQueryParam){
         final StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(this.serviceUrl)
-                .append("/coordinator/el-fsm-service")
-                .append("/api/fsm")
-                .append("/search");
+                .append(FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH)
+                .append(FsmApiConstant.DEFAULT_FSM_SERVICE_API)
+                .append(FsmApiConstant.API_POST_SEARCH);
         String url = stringBuilder.toString();
         ParameterizedTypeReference<ApiResult<PagingVO<FileUploadInfoVO>>> typeRef =
                 new ParameterizedTypeReference<ApiResult<PagingVO<FileUploadInfoVO>>>() {
@@ -271,9 +273,9 @@ public class FsmApiRequest implements FileServiceApiInterface {
     public ApiResult<FileUploadInfoVO> findFileCodeOne(String fileCode){
         final StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(this.serviceUrl)
-                .append("/coordinator/el-fsm-service")
-                .append("/api/fsm")
-                .append("/getFileUploadInfoByFileCode/{fileCode}");
+                .append(FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH)
+                .append(FsmApiConstant.DEFAULT_FSM_SERVICE_API)
+                .append(FsmApiConstant.API_GET_File_CODE);
         String url = stringBuilder.toString();
         url = ParserUtil.parse1(url, fileCode);
         ParameterizedTypeReference<ApiResult<FileUploadInfoVO>> typeRef =
@@ -302,9 +304,9 @@ public class FsmApiRequest implements FileServiceApiInterface {
     public ApiResult<Boolean> exsits(String fileCode){
         final StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(this.serviceUrl)
-                .append("/coordinator/el-fsm-service")
-                .append("/api/fsm")
-                .append("/exists/{fileCode}");
+                .append(FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH)
+                .append(FsmApiConstant.DEFAULT_FSM_SERVICE_API)
+                .append(FsmApiConstant.API_GET_FILE_EXISTS);
         String url = stringBuilder.toString();
         url = ParserUtil.parse1(url, fileCode);
         ParameterizedTypeReference<ApiResult<Boolean>> typeRef =
@@ -331,9 +333,9 @@ public class FsmApiRequest implements FileServiceApiInterface {
     @Override
     public ApiResult<Boolean> exsits(List<String> fileCodes) {
         final StringBuilder stringBuilder = new StringBuilder(this.serviceUrl)
-                .append("/coordinator/el-fsm-service")
-                .append("/api/fsm")
-                .append("/exists");
+                .append(FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH)
+                .append(FsmApiConstant.DEFAULT_FSM_SERVICE_API)
+                .append(FsmApiConstant.API_POST_FILE_EXISTS);
         String url = stringBuilder.toString();
         ParameterizedTypeReference<ApiResult<Boolean>> typeRef =
                 new ParameterizedTypeReference<ApiResult<Boolean>>() {
@@ -359,8 +361,8 @@ public class FsmApiRequest implements FileServiceApiInterface {
         // The {fileCode} placeholder is expanded by RestTemplate from the extra URI variables
         // passed to exchange; childFlag is concatenated directly into the query string, so a null
         // becomes an empty value rather than the text "null".
-        String url = this.serviceUrl + "/coordinator/el-fsm-service/api/fsm"
-                + "/download/{fileCode}" + "?childFlag=" + ObjectUtil.defaultIfNull(childFlag, "");
+        String url = this.serviceUrl + FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH + FsmApiConstant.DEFAULT_FSM_SERVICE_API
+                + FsmApiConstant.API_GET_DOWNLOAD + "?childFlag=" + ObjectUtil.defaultIfNull(childFlag, "");
         ResponseEntity<byte[]> entity = null;
         MediaType mediaType = null;
         // Up to three attempts in total. The pause before retry N is N seconds, so a full failure
@@ -463,7 +465,8 @@ public class FsmApiRequest implements FileServiceApiInterface {
      */
     @Override
     public ResponseEntity<StreamingResponseBody> downloadByPackage(FilePackageParam param) {
-        String url = this.serviceUrl + "/coordinator/el-fsm-service/api/fsm" + "/package/download";
+        String url = this.serviceUrl + FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH + FsmApiConstant.DEFAULT_FSM_SERVICE_API
+                + FsmApiConstant.API_PACKAGE_DOWNLOAD;
         // The request callback is built once, outside the streaming lambda, and serializes param
         // as the POST body when the stream is written.
         RequestCallback requestCallback = this.restTemplate.httpEntityCallback(param);
@@ -503,7 +506,8 @@ public class FsmApiRequest implements FileServiceApiInterface {
      */
     @Override
     public ApiResult<Long> applyPackage(FilePackageParam param) {
-        String url = this.serviceUrl + "/coordinator/el-fsm-service/api/fsm" + "/package/apply";
+        String url = this.serviceUrl + FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH + FsmApiConstant.DEFAULT_FSM_SERVICE_API
+                + FsmApiConstant.API_PACKAGE_APPLY;
         ResponseEntity<ApiResult<Long>> applyResult = null;
         try {
             applyResult = this.restTemplate.exchange(url, HttpMethod.POST,new HttpEntity(param, null),
@@ -524,7 +528,8 @@ public class FsmApiRequest implements FileServiceApiInterface {
     public ApiResult<PackageResultVO> packageResult(Long applyId) {
         // applyId is appended to the URL as-is, so a null becomes the literal text "null". The
         // extra URI variable passed to exchange has no placeholder to fill.
-        String url = this.serviceUrl + "/coordinator/el-fsm-service/api/fsm" + "/package/result?applyId=" + applyId;
+        String url = this.serviceUrl + FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH + FsmApiConstant.DEFAULT_FSM_SERVICE_API
+                + FsmApiConstant.API_PACKAGE_FINISHED + "?applyId=" + applyId;
         ResponseEntity<ApiResult<PackageResultVO>> applyResult = null;
         try {
             applyResult = this.restTemplate.exchange(url, HttpMethod.GET, null,
@@ -545,7 +550,8 @@ public class FsmApiRequest implements FileServiceApiInterface {
      */
     @Override
     public ResponseEntity<StreamingResponseBody> downloadPackage(Long applyId, String packageName) {
-        String url = this.serviceUrl + "/coordinator/el-fsm-service/api/fsm" + "/package/apply/download?applyId=" + applyId;
+        String url = this.serviceUrl + FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH + FsmApiConstant.DEFAULT_FSM_SERVICE_API
+                + FsmApiConstant.API_PACKAGE_APPLY_DOWNLOAD + "?applyId=" + applyId;
         ContentDisposition contentDisposition = ContentDisposition
                 .builder("attachment")
                 .filename(CharSequenceUtil.blankToDefault(packageName, formatterLong.format(LocalDateTime.now())) + ".zip", StandardCharsets.UTF_8)
@@ -578,8 +584,8 @@ public class FsmApiRequest implements FileServiceApiInterface {
      * an IOException.
      */
     private void writeStream(String fileCode, String childFlag, OutputStream outputStream) throws IOException {
-        String url = this.serviceUrl + "/coordinator/el-fsm-service/api/fsm"
-                + "/download/{fileCode}" + "?childFlag=" + ObjectUtil.defaultIfNull(childFlag, "");
+        String url = this.serviceUrl + FsmApiConstant.DEFAULT_FSM_CONTEXT_PATH + FsmApiConstant.DEFAULT_FSM_SERVICE_API
+                + FsmApiConstant.API_GET_DOWNLOAD + "?childFlag=" + ObjectUtil.defaultIfNull(childFlag, "");
         // Accepts octet-stream first, with any type as a fallback, so the server is not asked for
         // a JSON representation.
         RequestCallback requestCallback = request -> request.getHeaders().setAccept(List.of(MediaType.APPLICATION_OCTET_STREAM, MediaType.ALL));
