@@ -104,8 +104,7 @@ public class FsmApiRequest implements FileServiceApiInterface {
             return ApiResult.fail("上传文件失败：" + e.getMessage());
         }
         // A getBody() result of null is returned to the caller unchanged.
-        ApiResult<CreatFileUploadInfoVO> resultVO = responseEntity.getBody();
-        return resultVO;
+        return responseEntity.getBody();
     }
 
 
@@ -225,8 +224,7 @@ public class FsmApiRequest implements FileServiceApiInterface {
         // With RestTemplate's default error handler a non-2xx status throws, so the fail() branch
         // applies only to other 2xx statuses.
         if (responseEntity != null && responseEntity.getStatusCode() == HttpStatus.OK) {
-            ApiResult<Integer> resultVO = responseEntity.getBody();
-            return resultVO;
+            return responseEntity.getBody();
         }
 
         return ApiResult.fail();
@@ -257,8 +255,7 @@ public class FsmApiRequest implements FileServiceApiInterface {
         ResponseEntity<ApiResult<PagingVO<FileUploadInfoVO>>> responseEntity =
                 this.restTemplate.exchange(url, HttpMethod.POST, requestEntity, typeRef);
         if (responseEntity != null && responseEntity.getStatusCode() == HttpStatus.OK) {
-            ApiResult<PagingVO<FileUploadInfoVO>> resultVO = responseEntity.getBody();
-            return resultVO;
+            return responseEntity.getBody();
         }
         return ApiResult.fail();
     }
@@ -287,8 +284,7 @@ public class FsmApiRequest implements FileServiceApiInterface {
         ResponseEntity<ApiResult<FileUploadInfoVO>> responseEntity =
                 this.restTemplate.exchange(url, HttpMethod.GET, requestEntity, typeRef);
         if (responseEntity != null && responseEntity.getStatusCode() == HttpStatus.OK) {
-            ApiResult<FileUploadInfoVO> resultVO = responseEntity.getBody();
-            return resultVO;
+            return responseEntity.getBody();
         }
         return ApiResult.fail();
     }
@@ -318,8 +314,7 @@ public class FsmApiRequest implements FileServiceApiInterface {
         ResponseEntity<ApiResult<Boolean>> responseEntity =
                 this.restTemplate.exchange(url, HttpMethod.GET, requestEntity, typeRef);
         if (responseEntity != null && responseEntity.getStatusCode() == HttpStatus.OK) {
-            ApiResult<Boolean> resultVO = responseEntity.getBody();
-            return resultVO;
+            return responseEntity.getBody();
         }
         return ApiResult.fail("查询失败");
     }
