@@ -116,7 +116,7 @@ public interface FileServiceApiInterface {
      * @param fileCode 文件标识
      * @return 文件信息
      */
-    HttpEntity<Resource> download(String fileCode, String fileName);
+    HttpEntity<Resource> download(String fileCode, String childFlag);
 
     /**
      * 下载文件 流模式
@@ -124,7 +124,7 @@ public interface FileServiceApiInterface {
      * @param fileCode 文件标识
      * @return 文件信息
      */
-    HttpEntity<StreamingResponseBody> downloadStreaming(String fileCode, String fileName);
+    HttpEntity<StreamingResponseBody> downloadStreaming(String fileCode, String childFlag);
 
 
     /**
